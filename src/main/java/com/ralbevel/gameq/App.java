@@ -28,6 +28,7 @@ public final class App {
     public static final String PREFS_NOTIFICATIONS_ENABLED = "enable_notifications";
     public static final String PREFS_WEBVIEW_IMAGES = "web_images";
     public static final String PREFS_LISTVIEW_IMAGES = "web_images";
+    public static final String PREFS_FAVOURITES = "favourites";
 
     // fragment tags
     public static final String FRAG_TAG_GUIDE = "tag_guide";

@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupAdvertisments() {
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = (AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -292,6 +292,15 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getString(R.string.ad_fullscreen));
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                requestNewInterstitial();
+            }
+        });
+        requestNewInterstitial();
     }
 
     private void setupMenuIcons(NavigationView navigationView) {
@@ -382,6 +391,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if (myFragment != null) {
+                    myFragment.setUrl(getFinalUrl());
                     myFragment.setFilters(queryString + searchWord + language);
                     myFragment.setCurrPage("");
                     myFragment.executeListMethods(true);
@@ -440,6 +450,7 @@ public class MainActivity extends AppCompatActivity
                         mPrefs.edit().putInt("key_lang", langId).apply();
 
                         if (myFragment != null) {
+                            myFragment.setUrl(getFinalUrl());
                             myFragment.setFilters(queryString + searchWord + language);
                             myFragment.setCurrPage("");
                             myFragment.executeListMethods(true);
@@ -506,13 +517,13 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        // An open drawer takes the back press first, then the filter popup, and only then the
-        // activity.
+        // An open drawer takes the back press first, then the filter popup, then the guide page,
+        // and only then the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (mFilterDialog != null && mFilterDialog.isShowing()) {
             mFilterDialog.dismiss();
-        } else {
+        } else if (!getFragmentManager().popBackStackImmediate()) {
             super.onBackPressed();
         }
     }
@@ -575,8 +586,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void removeFilters() {
-        // The language tag is kept in its field. The fragment gets an empty filter string until
-        // the next apply or language choice.
+        // The language tag is kept in its field and in the url. The fragment gets an empty filter
+        // string until the next apply or language choice.
         queryString = "";
         for (int i = 0; i < filters.length; i++) {
             filters[i] = false;
@@ -585,6 +596,7 @@ public class MainActivity extends AppCompatActivity
 
         mMenuFiltersItem.setTitle(getString(R.string.no_filters_yet));
         if (myFragment != null) {
+            myFragment.setUrl(getFinalUrl());
             myFragment.setFilters("");
             myFragment.executeListMethods(true);
         }
