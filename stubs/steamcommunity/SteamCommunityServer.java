@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Steam Community site: a loopback HttpServer with 37 generated guides, set as the
  * JVM's HTTP proxy, so the app's URLs stay as its code builds them. It serves the guides pages
- * (/app/<id>/guides/) and each guide's page (/sharedfiles/filedetails/?id=N); anything else is 404.
+ * (/app/<id>/guides/); anything else is 404.
  */
 package steamcommunity;
 
@@ -30,8 +30,7 @@ public class SteamCommunityServer {
         mServer.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-            String body = path.matches("/app/\\d+/guides/") ? guidesPage(path, query)
-                    : path.equals("/sharedfiles/filedetails/") ? guidePage(param(query, "id", "")) : null;
+            String body = path.matches("/app/\\d+/guides/") ? guidesPage(path, query) : null;
             byte[] bytes = (body == null ? "Not found" : body).getBytes("UTF-8");
             exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -94,11 +93,6 @@ public class SteamCommunityServer {
                 + (page > 1 ? "<a class=\"pagebtn\" href=\"" + link + (page - 1) + "\">&lt;</a>" : "")
                 + (to < found.size() ? "<a class=\"pagebtn\" href=\"" + link + (page + 1) + "\">&gt;</a>" : "")
                 + "</div></body></html>").toString();
-    }
-
-    private static String guidePage(String id) {
-        int i = id.matches("\\d{1,2}") ? Integer.parseInt(id) : 37;
-        return i >= 37 ? null : "<html><body><h1>" + title(i) + "</h1><p>" + description(i) + "</p></body></html>";
     }
 
     private static String param(String query, String key, String fallback) throws IOException {

@@ -74,7 +74,11 @@ public class AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        launch(); // a later launch moves on too, with or without the interstitial
+        launch(); // a later launch moves on too
+        app.getSharedPreferences(App.PREFS_NAME, 0).edit().clear().commit();
+        Robolectric.buildActivity(LaunchActivity.class).create().destroy(); // left during the splash
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(next());
     }
 
     private ShadowNotificationManager fireReminder() {
@@ -150,7 +154,7 @@ public class AppTest {
         app.getSharedPreferences("android_rate_pref_file", 0).edit()
                 .putLong("android_rate_install_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3))
                 .putInt("android_rate_launch_times", 4).commit();
-        // AppRate keeps its first context in a static, made once in the app's process.
+        // AppRate keeps its first context in a static.
         ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
         launch();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -163,7 +167,7 @@ public class AppTest {
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        drawer.computeScroll(); // the drawing step that ends the closing slide
+        drawer.computeScroll(); // ends the closing slide
         ShadowLooper.idleMainLooper();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         main.findViewById(R.id.fab).performClick();
@@ -225,11 +229,12 @@ public class AppTest {
         search(main, "boss", R.id.cb2);
         assertEquals("Showing 1-1 of 1 entries", paging(main));
         assertEquals("\"boss\" + Filters [1]", drawer(main).findItem(R.id.nav_filters_list).getTitle());
-        search(main, "no such guide", 0);
+        search(main, "no such guide", R.id.cb2);
         assertEquals(main.getString(R.string.no_results), text(main, R.id.placeholder_text));
         Dialog popup = ShadowDialog.getLatestDialog();
         click(main, R.id.placeholder_btn);
         assertNotSame(popup, ShadowDialog.getLatestDialog());
+        select(main, 2);
         pick(main, R.id.nav_filters_clear);
         waitForList(main);
         assertEquals("Showing 1-15 of 19 entries", paging(main));

@@ -44,7 +44,7 @@ public class Start {
 
     static SteamCommunityServer site;
 
-    // The Steam Community stand-in, started once, and the OS's part of the service binding.
+    // The Steam Community stand-in, started once, and the service binding.
     static void host() throws Exception {
         if (site == null) {
             site = new SteamCommunityServer();

@@ -30,6 +30,7 @@ public class LaunchActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private LinearLayout logo;
     private ScheduleClient scheduleClient;
+    private Handler mHandler = new Handler();
 
     private long SPLASH_SCREEN_DELAY = 1000;
 
@@ -78,7 +79,7 @@ public class LaunchActivity extends AppCompatActivity {
         } else {
             // commit() writes the flag synchronously before the delayed switch.
             mPrefs.edit().putBoolean(App.PREFS_NOT_FIRST_LAUNCH, true).commit();
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     startNextActivity();
                     finish();
@@ -122,6 +123,13 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         updateNotificationTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mInterstitialAd.setAdListener(null);
+        super.onDestroy();
     }
 
     @Override

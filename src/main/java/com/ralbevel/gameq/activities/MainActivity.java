@@ -381,7 +381,8 @@ public class MainActivity extends AppCompatActivity
                 // apply.
                 queryString = "";
                 // The prefix is always added, even when the search text is empty.
-                searchWord = "&searchText=" + ((EditText) mFilterDialog.findViewById(R.id.search_word)).getText().toString();
+                searchWord = "&searchText=" + Uri.encode(((EditText) mFilterDialog.findViewById(R.id.search_word))
+                        .getText().toString());
 
                 for (int i = 0; i < filters.length; i++) {
                     if (filters[i]) {
@@ -397,12 +398,12 @@ public class MainActivity extends AppCompatActivity
                     myFragment.executeListMethods(true);
                 }
 
-                btnText = searchWord.replace("&searchText=", "");
+                btnText = Uri.decode(searchWord.replace("&searchText=", ""));
 
                 // Longer searches are cut to 15 characters. "abcdefghijklmnopq" (17 characters)
                 // becomes "\"abcdefghijklmno\"...".
                 if (btnText.length() > 15) {
-                    btnText = "\"" + searchWord.replace("&searchText=", "").substring(0, 15) + "\"...";
+                    btnText = "\"" + Uri.decode(searchWord.replace("&searchText=", "")).substring(0, 15) + "\"...";
                 } else if (btnText.length() > 0) {
                     btnText = "\"" + btnText + "\"";
                 }
