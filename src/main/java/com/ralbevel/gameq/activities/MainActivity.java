@@ -472,18 +472,15 @@ public class MainActivity extends AppCompatActivity
                 // Positions follow the spinner labels: 0 most popular ("trend"), 1 top rated, 2
                 // most recent, 3 favorites. Favorites leaves the fab visibility as it is.
                 if (position == 0) {
-                    String trend = "trend";
-                    category = "&browsefilter=" + trend + "&browsesort=" + trend;
+                    category = "&browsefilter=trend&browsesort=trend";
                     showFragment(getFinalUrl());
                     setFabVisibility(true);
                 } else if (position == 1) {
-                    String topRated = "toprated";
-                    category = "&browsefilter=" + topRated + "&browsesort=" + topRated;
+                    category = "&browsefilter=toprated&browsesort=toprated";
                     showFragment(getFinalUrl());
                     setFabVisibility(true);
                 } else if (position == 2) {
-                    String mostRecent = "mostrecent";
-                    category = "&browsefilter=" + mostRecent + "&browsesort=" + mostRecent;
+                    category = "&browsefilter=mostrecent&browsesort=mostrecent";
                     showFragment(getFinalUrl());
                     setFabVisibility(true);
                 } else if (position == 3) {
@@ -711,8 +708,7 @@ public class MainActivity extends AppCompatActivity
      * not part of it.
      */
     private String getFinalUrl() {
-        String tail = "?numperpage=15";
-        return baseUrl + tail + category + queryString + language;
+        return baseUrl + "?numperpage=15" + category + queryString + language;
     }
 
     /**
