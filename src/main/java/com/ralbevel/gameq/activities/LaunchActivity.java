@@ -40,7 +40,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_launch);
         
-        mPrefs = getSharedPreferences(App.PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
 
         logo = (LinearLayout) findViewById(R.id.launch_logo);
         logo.setAlpha(0f);

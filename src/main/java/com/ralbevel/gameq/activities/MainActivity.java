@@ -42,6 +42,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
+import com.ralbevel.gameq.App;
 import com.ralbevel.gameq.R;
 import com.ralbevel.gameq.adapters.SpinnerAdapter;
 import com.ralbevel.gameq.fragments.MyFragment;
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putInt("key_ads_countdown", mAdShowCounter);
+        savedInstanceState.putInt(App.KEY_ADS_COUNTDOWN, mAdShowCounter);
         savedInstanceState.putInt("mSpinnerPosition", mSpinnerPosition);
         savedInstanceState.putString("lastBaseUrl", baseUrl);
         super.onSaveInstanceState(savedInstanceState);
@@ -185,9 +186,9 @@ public class MainActivity extends AppCompatActivity
 
         setupAdvertisments();
 
-        mPrefs = getSharedPreferences("preferences.flavorSUPERHOT", MODE_PRIVATE);
+        mPrefs = getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
         // Defaults to index 1 of R.array.lang. Index 0 means all languages and adds no tag.
-        langId = mPrefs.getInt("key_lang", 1);
+        langId = mPrefs.getInt(App.KEY_LANG, 1);
 
         mMenuLangItem.setTitle(langId == 0
                 ? getString(R.string.menu_filters_lang_all)
@@ -197,7 +198,7 @@ public class MainActivity extends AppCompatActivity
                 ? ""
                 : "&requiredtags%5B%5D=" + getResources().getStringArray(R.array.lang)[langId].replace(" ", "+");
 
-        IntentFilter filter = new IntentFilter("launch_method_action");
+        IntentFilter filter = new IntentFilter(App.INTENT_ACTION);
         // Registered in onCreate and unregistered in onDestroy. Keep the pair together.
         registerReceiver(broadcastReceiver, filter);
 
@@ -228,7 +229,7 @@ public class MainActivity extends AppCompatActivity
         if (savedInstanceState != null) {
             // No default is given, so a bundle without this key resets the countdown to 0 and the
             // next check shows an ad.
-            mAdShowCounter = savedInstanceState.getInt("key_ads_countdown");
+            mAdShowCounter = savedInstanceState.getInt(App.KEY_ADS_COUNTDOWN);
             mSpinnerPosition = savedInstanceState.getInt("mSpinnerPosition", mSpinnerPosition);
             myFragment = (MyFragment) mFragmentManager.findFragmentByTag(MyFragment.class.getName());
             mFromSavedState = true;
@@ -448,7 +449,7 @@ public class MainActivity extends AppCompatActivity
 
                         langId = which;
                         // apply writes asynchronously. onCreate reads this key on the next start.
-                        mPrefs.edit().putInt("key_lang", langId).apply();
+                        mPrefs.edit().putInt(App.KEY_LANG, langId).apply();
 
                         if (myFragment != null) {
                             myFragment.setUrl(getFinalUrl());
@@ -551,7 +552,7 @@ public class MainActivity extends AppCompatActivity
                     .setAction("See Settings")
                     .build());
             Intent mSender = new Intent(MainActivity.this, StuffActivity.class);
-            mSender.putExtra("layoutId", R.layout.frag_settings);
+            mSender.putExtra(App.SI_LAYOUT_ID, R.layout.frag_settings);
             startActivity(mSender);
         } else if (id == R.id.nav_faq) {
             mTracker.send(new HitBuilders.EventBuilder()
@@ -559,7 +560,7 @@ public class MainActivity extends AppCompatActivity
                     .setAction("See FAQ")
                     .build());
             Intent mSender = new Intent(MainActivity.this, StuffActivity.class);
-            mSender.putExtra("layoutId", R.layout.frag_faq);
+            mSender.putExtra(App.SI_LAYOUT_ID, R.layout.frag_faq);
             startActivity(mSender);
         } else if (id == R.id.nav_about) {
             mTracker.send(new HitBuilders.EventBuilder()
@@ -567,7 +568,7 @@ public class MainActivity extends AppCompatActivity
                     .setAction("See About")
                     .build());
             Intent mSender = new Intent(MainActivity.this, StuffActivity.class);
-            mSender.putExtra("layoutId", R.layout.frag_about);
+            mSender.putExtra(App.SI_LAYOUT_ID, R.layout.frag_about);
             startActivity(mSender);
         } else if (id == R.id.nav_filters_clear) {
             removeFilters();
@@ -611,24 +612,24 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    // Handles requests sent from fragments: 2 = interstitial, 3 = filters dialog, 4 = fab visibility
+    // Handles requests sent from fragments
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // 666 matches no case, so intents without a "method" extra are ignored.
-            int launchMethod = intent.getIntExtra("method", 666);
+            // METHOD_DO_NOTHING matches no case, so intents without a method extra are ignored.
+            int launchMethod = intent.getIntExtra(App.KEY_INTENT_METHOD, App.METHOD_DO_NOTHING);
 
             switch (launchMethod) {
-                case 2: {
+                case App.METHOD_SHOW_FS_ADS: {
                     showAdsBeforeWebFragment();
                     break;
                 }
-                case 3: {
+                case App.METHOD_FILTERS_DIALOG: {
                     showFiltersDialog();
                     break;
                 }
-                case 4: {
-                    boolean isVisible = intent.getBooleanExtra("visible", false);
+                case App.METHOD_FILTERS_MENU: {
+                    boolean isVisible = intent.getBooleanExtra(App.KEY_VISIBLE, false);
                     setFabVisibility(isVisible);
                     break;
                 }
